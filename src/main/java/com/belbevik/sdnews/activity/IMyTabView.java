@@ -1,0 +1,15 @@
+package com.belbevik.sdnews.activity;
+
+/**
+ * Contract for one tab page: selection and deselection callbacks plus its two tab-bar images.
+ */
+public interface IMyTabView {
+
+	public void viewDisappear();
+
+	public void viewDidDisappear();
+
+	public int getBackGroundImage();
+
+	public int getSelectImage();
+}
