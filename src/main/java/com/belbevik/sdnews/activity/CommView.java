@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.belbevik.sdnews.R;
 import com.belbevik.sdnews.data.Globle;
 import com.belbevik.sdnews.data.JSONUtil;
 

@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.belbevik.sdnews.R;
 import com.belbevik.sdnews.bean.QiLuNewsBean;
 import com.belbevik.sdnews.data.DownLoadPic;
 import com.belbevik.sdnews.data.Globle;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
-import com.belbevik.sdnews.R;
 import com.belbevik.sdnews.bean.QiLuPicBean;
 import com.belbevik.sdnews.data.DownLoadPic;
 import com.belbevik.sdnews.data.Globle;

@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.belbevik.sdnews.R;
 import com.belbevik.sdnews.data.Globle;
 
 import java.util.ArrayList;

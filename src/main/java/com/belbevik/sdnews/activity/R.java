@@ -357,6 +357,7 @@ public final class R {
         public static final int mygridview=0x7f0b00b6;
         public static final int mytab=0x7f0b004a;
         public static final int pb=0x7f0b0073;
+        public static final int progress_bar=0x7f0b0063;
         public static final int point=0x7f0b000f;
         public static final int relative_=0x7f0b003a;
         public static final int relative_1=0x7f0b0010;

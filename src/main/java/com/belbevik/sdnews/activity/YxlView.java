@@ -176,7 +176,7 @@ public class YxlView extends RelativeLayout implements IMyTabView, AbsListView.O
 						mygridview.onRefreshComplete();
 					}
 
-				}.execute(null);
+				}.execute((Void[]) null);
 			}
 		});
 
