@@ -16,6 +16,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import newsserver.NewsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +28,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as its host would: Robolectric is the host here. Run with
  * mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
- * It launches the manifest's launcher activity, lets the first screen load, prints the texts on
- * the screen and writes target/screen-main.png.
+ * It starts the stand-in news server on 127.0.0.1 and points sdnews.server at it, launches the
+ * manifest's launcher activity, lets the first screen load, prints the texts on the screen and
+ * writes target/screen-main.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +38,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		NewsServer server = NewsServer.start();
+		System.setProperty("sdnews.server", server.getBaseUrl());
+		System.out.println("Stand-in news server: " + server.getBaseUrl());
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
@@ -61,6 +67,7 @@ public class AppStart {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: " + png.getAbsolutePath());
+		server.stop();
 	}
 
 	private static void collectTexts(View v, StringBuilder texts) {

@@ -1,0 +1,69 @@
+package com.belbevik.sdnews.activity;
+
+import static com.belbevik.sdnews.AppTestSupport.launch;
+import static com.belbevik.sdnews.AppTestSupport.startServer;
+import static com.belbevik.sdnews.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.belbevik.sdnews.bean.QiLuNewsBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2 and 3: the channels, refreshing the list and loading more. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsListTest {
+
+	MainActivity activity;
+	MyListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+		activity = launch();
+		list = activity.newsview.list_news;
+		waitFor("the 山东 list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+	}
+
+	private String title(int row) {
+		return ((NewsListAdapter.NewsListInfo) list.getAdapter().getItem(row)).news_title;
+	}
+
+	@Test
+	public void aChannelShowsItsListAndBackToAChannelKeepsItsPlace() {
+		list.setSelection(10);
+		waitFor("the scroll", () -> list.getFirstVisiblePosition() == 10);
+		activity.findViewById(R.id.img_tiyu).performClick();
+		waitFor("the 体育 list", () -> list.getAdapter().getCount() == 5 && list.isShown());
+		assertEquals("5", NewsView.channel_id);
+		assertTrue(title(1).length() > 0);
+		QiLuNewsBean first = NewsView.newsList.get(0);
+		assertEquals("2003", first.getId());
+
+		activity.findViewById(R.id.img_shandong).performClick();
+		waitFor("the 山东 list again", () -> list.getAdapter().getCount() == 22 && list.isShown());
+		assertEquals(11, list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void theFooterAppendsTheNextPageAndPullingDownReloads() {
+		activity.findViewById(R.id.relative_footer).performClick();
+		waitFor("the next page", () -> list.getAdapter().getCount() == 27);
+		assertEquals("1001", NewsView.newsList.get(24).getId());
+
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 450; y += 30) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
+		waitFor("the reloaded list", () -> list.getAdapter().getCount() == 22);
+		assertEquals("1006", NewsView.newsList.get(19).getId());
+	}
+}
