@@ -427,7 +427,7 @@ public class LoginRegisterView extends RelativeLayout {
 		else
 			tv_favorites_number.setText("您最近收藏的新闻(共0条)");
 		tv_user_name.setText(mSharedPreferences.getString("username", ""));
-		but_loginout.setText(mSharedPreferences.getString("sign", ""));
+		tv_user_sign.setText(mSharedPreferences.getString("sign", ""));
 
 		new LoadUserPhoto(Globle.getUserPhoto(mSharedPreferences.getString(
 				"uid", ""))).start();
@@ -661,6 +661,7 @@ public class LoginRegisterView extends RelativeLayout {
 								.getJSONObject("value");
 						userid = jsonobject.getString("uid");
 						username = jsonobject.getString("account");
+						passport = jsonobject.getString("passport");
 						Globle.CURRENT_USER_ID = userid;
 						mEdit.putString("username", username);
 						mEdit.commit();
