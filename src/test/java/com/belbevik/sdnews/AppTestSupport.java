@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,6 +23,9 @@ import com.belbevik.sdnews.bean.QiLuNewsBean;
 import com.belbevik.sdnews.data.Globle;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,6 +36,7 @@ import newsserver.NewsServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -153,5 +158,42 @@ public final class AppTestSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Asks the stand-in server for an address of PROTOCOL.md, as another phone or the page would. */
+	public static String get(String address) throws IOException {
+		try (InputStream in = new URL(server.getBaseUrl() + address).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+		}
+	}
+
+	/** Registers an account on the stand-in server from elsewhere; its uid. */
+	public static String register(String name, String password, String email) throws IOException {
+		return get("register/username/" + name + "/password/" + password + "/email/" + email + "/os/android");
+	}
+
+	/** Opens the menu and taps its login item. */
+	public static void openLogin(MainActivity activity) {
+		MainActivity.but_menu.performClick();
+		activity.findViewById(com.belbevik.sdnews.activity.R.id.img_login).performClick();
+		idle();
+	}
+
+	/** Types into the menu's login or register form (fields 1, 2, 3, 4 in order) and taps its button. */
+	public static void submitForm(String... values) {
+		LoginRegisterView form = MainActivity.lrv;
+		for (int i = 0; i < values.length; i++) {
+			((EditText) form.findViewById(i + 1)).setText(values[i]);
+		}
+		form.getChildAt(form.getChildCount() - 1).performClick();
+	}
+
+	/** Does what a person does, waits for the toast it brings and gives its text. */
+	public static String nextToast(Runnable action) {
+		int shown = ShadowToast.shownToastCount();
+		action.run();
+		waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
+		View view = ShadowToast.getLatestToast().getView();
+		return view == null ? ShadowToast.getTextOfLatestToast() : textOf(view);
 	}
 }
