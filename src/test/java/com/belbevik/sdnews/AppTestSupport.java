@@ -112,7 +112,7 @@ public final class AppTestSupport {
 		List<String> texts = new ArrayList<String>();
 		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
 			View view = toast.getView();
-			texts.add(view == null ? String.valueOf(ReflectionHelpers.getField(shadowOf(toast), "text")) : textOf(view));
+			texts.add(view == null ? String.valueOf((Object) ReflectionHelpers.getField(shadowOf(toast), "text")) : textOf(view));
 		}
 		return texts;
 	}
