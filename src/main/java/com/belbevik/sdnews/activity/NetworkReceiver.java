@@ -59,7 +59,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 			// 新闻列表为空时初始化要显示的新闻
 			if (NewsView.newsList == null || NewsView.newsList.size() == 0) {
 
-				NewsView.InitNewsListThread nvi = (new NewsView(context, null)).new InitNewsListThread(
+				NewsView.InitNewsListThread nvi = ((MainActivity) MainActivity.CONTEXT).newsview.new InitNewsListThread(
 						"8");
 
 				nvi.start();
