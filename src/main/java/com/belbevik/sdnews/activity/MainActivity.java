@@ -1212,8 +1212,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			// Tencent tokens are cached as "accessToken-openid-openkey". All three fields are
-			// read, so a cached string with fewer than two dashes throws on this thread.
+			// Tencent tokens are cached as "accessToken-openid-openkey-expiry". The first three
+			// fields are read, so a cached string with fewer than two dashes throws on this thread.
 			String[] temp = token.split("-");
 			oAuth.setAccessToken(temp[0]);
 			oAuth.setOpenid(temp[1]);

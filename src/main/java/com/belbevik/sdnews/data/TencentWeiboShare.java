@@ -67,9 +67,8 @@ public class TencentWeiboShare {
 
 	public void loginAccount(OAuthV2 oAuth) {
 
-		// Fields are joined with "-", except openkey and expiry, which are concatenated with no
-		// separator.
-		Globle.serializeCache(context, oAuth.getAccessToken() + "-" + oAuth.getOpenid() + "-" + oAuth.getOpenkey() + oAuth.getExpiresIn(), Globle.TENCENT_TOKEN_DATA);
+		// Fields are joined with "-": access token, openid, openkey and expiry.
+		Globle.serializeCache(context, oAuth.getAccessToken() + "-" + oAuth.getOpenid() + "-" + oAuth.getOpenkey() + "-" + oAuth.getExpiresIn(), Globle.TENCENT_TOKEN_DATA);
 		// 设置Token等授权信息
 		oAuth.setAccessToken(oAuth.getAccessToken());
 		oAuth.setOpenid(oAuth.getOpenid());

@@ -83,9 +83,11 @@ public class ShareTest {
 		assertEquals(tencent, lastLog("TAPI"));
 		waitFor("分享成功", () -> ShadowToast.showedToast("分享成功"));
 		assertNotNull(Globle.readCache(activity, Globle.TENCENT_TOKEN_DATA));
+		String openkey = activity.oAuth.getOpenkey();
 		ShadowLog.reset();
 		shareAndWait(1, "分享成功");
 		assertEquals(tencent, lastLog("TAPI"));
+		assertEquals(openkey, activity.oAuth.getOpenkey());
 		assertNull(main.getNextStartedActivityForResult());
 
 		// 人人网
