@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				path = DownLoadPic.downloadImg(CONTEXT, DOWNLOAD_URL,
+				String path = DownLoadPic.downloadImg(CONTEXT, DOWNLOAD_URL,
 						Globle.getPath(CONTEXT), 0);
 				Toast.makeText(
 						CONTEXT,
