@@ -154,4 +154,10 @@ public final class AppTestSupport {
 			}
 		}
 	}
+
+	/** The text of the latest toast, a plain one or one of the app's own toast views. */
+	public static String lastToast() {
+		Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast.getView() != null ? textOf(toast.getView()) : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
 }
