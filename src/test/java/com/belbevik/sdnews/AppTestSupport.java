@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.belbevik.sdnews.activity.LoginRegisterView;
 import com.belbevik.sdnews.activity.MainActivity;
@@ -29,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
@@ -37,7 +35,6 @@ import newsserver.NewsServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests share: starting the app as a person does and waiting for its background work.
@@ -105,16 +102,6 @@ public final class AppTestSupport {
 		setStaticField(Globle.class, "IS_VERSION_UPDATE", false);
 		setStaticField(Globle.class, "IS_UPDATE_TIP", true);
 		Globle.IMAGE_MAP.clear();
-	}
-
-	/** The texts of the toasts shown so far, the app's own toast views included. */
-	public static List<String> toasts() {
-		List<String> texts = new ArrayList<String>();
-		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			View view = toast.getView();
-			texts.add(view == null ? String.valueOf((Object) ReflectionHelpers.getField(shadowOf(toast), "text")) : textOf(view));
-		}
-		return texts;
 	}
 
 	/** The text of a view, or of the first TextView inside it. */
@@ -193,6 +180,11 @@ public final class AppTestSupport {
 		int shown = ShadowToast.shownToastCount();
 		action.run();
 		waitFor("a toast", () -> ShadowToast.shownToastCount() > shown);
+		return lastToast();
+	}
+
+	/** The text of the latest toast, a plain one or one of the app's own toast views. */
+	public static String lastToast() {
 		View view = ShadowToast.getLatestToast().getView();
 		return view == null ? ShadowToast.getTextOfLatestToast() : textOf(view);
 	}

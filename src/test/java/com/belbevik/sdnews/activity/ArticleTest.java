@@ -1,8 +1,8 @@
 package com.belbevik.sdnews.activity;
 
+import static com.belbevik.sdnews.AppTestSupport.lastToast;
 import static com.belbevik.sdnews.AppTestSupport.launch;
 import static com.belbevik.sdnews.AppTestSupport.startServer;
-import static com.belbevik.sdnews.AppTestSupport.toasts;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,8 +13,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +48,6 @@ public class ArticleTest {
 		long t = SystemClock.uptimeMillis();
 		activity.onTouch(edge, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 100, 0));
 		activity.onTouch(edge, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 100, 0));
-	}
-
-	private String lastToast() {
-		List<String> all = toasts();
-		return all.get(all.size() - 1);
 	}
 
 	@Test
