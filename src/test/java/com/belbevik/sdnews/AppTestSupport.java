@@ -11,11 +11,13 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belbevik.sdnews.activity.LoginRegisterView;
 import com.belbevik.sdnews.activity.MainActivity;
 import com.belbevik.sdnews.activity.NewsView;
+import com.belbevik.sdnews.activity.R;
 import com.belbevik.sdnews.activity.Settings;
 import com.belbevik.sdnews.activity.YxlView;
 import com.belbevik.sdnews.bean.QiLuNewsBean;
@@ -74,6 +76,15 @@ public final class AppTestSupport {
 	/** Runs what the main thread has queued. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the stand-in server and the app, and waits for the 山东 list from the server. */
+	public static MainActivity launchWithNews() throws IOException {
+		startServer();
+		MainActivity activity = launch();
+		ListView list = (ListView) activity.findViewById(R.id.list_news);
+		waitFor("the 山东 list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
+		return activity;
 	}
 
 	private static void resetStatics() {

@@ -1,8 +1,7 @@
 package com.belbevik.sdnews.activity;
 
 import static com.belbevik.sdnews.AppTestSupport.lastToast;
-import static com.belbevik.sdnews.AppTestSupport.launch;
-import static com.belbevik.sdnews.AppTestSupport.startServer;
+import static com.belbevik.sdnews.AppTestSupport.launchWithNews;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,10 +34,8 @@ public class ArticleMediaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		startServer();
-		activity = launch();
+		activity = launchWithNews();
 		list = activity.newsview.list_news;
-		waitFor("the 山东 list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
 	}
 
 	/** Opens the article of that row and gives the first address the pattern finds in its page. */

@@ -1,7 +1,6 @@
 package com.belbevik.sdnews.activity;
 
-import static com.belbevik.sdnews.AppTestSupport.launch;
-import static com.belbevik.sdnews.AppTestSupport.startServer;
+import static com.belbevik.sdnews.AppTestSupport.launchWithNews;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,10 +24,8 @@ public class NewsListTest {
 
 	@Before
 	public void setUp() throws Exception {
-		startServer();
-		activity = launch();
+		activity = launchWithNews();
 		list = activity.newsview.list_news;
-		waitFor("the 山东 list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
 	}
 
 	private String title(int row) {

@@ -1,7 +1,6 @@
 package com.belbevik.sdnews.activity;
 
-import static com.belbevik.sdnews.AppTestSupport.launch;
-import static com.belbevik.sdnews.AppTestSupport.startServer;
+import static com.belbevik.sdnews.AppTestSupport.launchWithNews;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,10 +46,8 @@ public class ShareTest {
 
 	@Test
 	public void anArticleIsSharedToEachServiceWithItsTitleAndLink() throws Exception {
-		startServer();
-		MainActivity activity = launch();
+		MainActivity activity = launchWithNews();
 		MyListView list = activity.newsview.list_news;
-		waitFor("the 山东 list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		waitFor("the article and its picture", () -> NewsView.VIEW_FLAG
 				&& String.valueOf(NewsView.qilunews.getSharelink_path()).endsWith(".jpg"));
