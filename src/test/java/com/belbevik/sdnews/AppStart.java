@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ public class AppStart {
 		System.setProperty("sdnews.server", server.getBaseUrl());
 		System.out.println("Stand-in news server: " + server.getBaseUrl());
 		Context context = RuntimeEnvironment.getApplication();
+		// the phone's device id, which the app reads at start
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
 		ResolveInfo info = context.getPackageManager().queryIntentActivities(launch, 0).get(0);
