@@ -2,7 +2,7 @@ package com.belbevik.sdnews.activity;
 
 import static com.belbevik.sdnews.AppTestSupport.lastToast;
 import static com.belbevik.sdnews.AppTestSupport.launch;
-import static com.belbevik.sdnews.AppTestSupport.startServer;
+import static com.belbevik.sdnews.AppTestSupport.launchWithNews;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,10 +48,8 @@ public class OfflineTest {
 
 	@Before
 	public void setUp() throws Exception {
-		startServer();
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a phone
-		activity = launch();
-		waitFor("the 山东 list", () -> NewsView.newsList.size() == 20);
+		activity = launchWithNews();
 	}
 
 	private static void offline() {

@@ -2,8 +2,7 @@ package com.belbevik.sdnews.activity;
 
 import static com.belbevik.sdnews.AppTestSupport.idle;
 import static com.belbevik.sdnews.AppTestSupport.lastToast;
-import static com.belbevik.sdnews.AppTestSupport.launch;
-import static com.belbevik.sdnews.AppTestSupport.startServer;
+import static com.belbevik.sdnews.AppTestSupport.launchWithNews;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,10 +41,8 @@ public class PhotosTest {
 
 	@Before
 	public void setUp() throws Exception {
-		startServer();
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a phone
-		activity = launch();
-		waitFor("the 山东 list", () -> NewsView.newsList.size() == 20);
+		activity = launchWithNews();
 		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.mytab)).getChildAt(0)).getChildAt(1).performClick();
 		grid = activity.yxlview.mygridview;
 		waitFor("the photo sets", () -> grid.getAdapter() != null && grid.getChildCount() > 0);
