@@ -4,15 +4,17 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 public class AsyncImageLoader
 {
 	// 图片缓存，使用软引用，内存不足时可被回收
-	private static Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private static Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	Drawable drawable = null;
 	Drawable streamDrawable;
@@ -54,9 +56,9 @@ public class AsyncImageLoader
 			{
 				try
 				{
-					AsyncImageLoader.this.drawable = loadImageFromUrl(imageUrl);
-					imageCache.put(imageUrl, new SoftReference<Drawable>(AsyncImageLoader.this.drawable));
-					handler.sendMessage(handler.obtainMessage(0, AsyncImageLoader.this.drawable));
+					Drawable drawable = loadImageFromUrl(imageUrl);
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					handler.sendMessage(handler.obtainMessage(0, drawable));
 				}
 				catch (Exception e)
 				{
@@ -73,9 +75,17 @@ public class AsyncImageLoader
 	{
 		try
 		{
-			streamDrawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "src");
+			InputStream is = new URL(imageUrl).openStream();
+			try
+			{
+				Drawable streamDrawable = Drawable.createFromStream(is, "src");
 
-			return streamDrawable;
+				return streamDrawable;
+			}
+			finally
+			{
+				is.close();
+			}
 		}
 		catch (Exception e)
 		{

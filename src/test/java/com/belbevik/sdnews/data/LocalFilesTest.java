@@ -9,20 +9,26 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.belbevik.sdnews.AppTestSupport;
 import com.belbevik.sdnews.bean.QiLuNewsBean;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the app keeps on the phone: the picture cache, scaled pictures and the offline data. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +117,42 @@ public class LocalFilesTest {
 		news.clear();
 		tool.serializeOfflineData(context, news, 1);
 		assertTrue(((HashMap<String, Object>) tool.readOfflineData(context, 1)).isEmpty());
+	}
+
+	@Test
+	public void twoPicturesLoadedAtOnceEachReachTheirOwnCallback() {
+		Drawable a = new ColorDrawable(1), b = new ColorDrawable(2);
+		CountDownLatch aLoaded = new CountDownLatch(1), bLoaded = new CountDownLatch(1);
+		// "a" is held in the cache until "b" has loaded, so that the two loads overlap
+		ReflectionHelpers.setStaticField(AsyncImageLoader.class, "imageCache", new HashMap<String, SoftReference<Drawable>>() {
+			@Override
+			public SoftReference<Drawable> put(String url, SoftReference<Drawable> d) {
+				(url.equals("a") ? aLoaded : bLoaded).countDown();
+				await(url.equals("a") ? bLoaded : aLoaded);
+				return super.put(url, d);
+			}
+		});
+		AsyncImageLoader loader = new AsyncImageLoader() {
+			@Override
+			protected Drawable loadImageFromUrl(String url) {
+				if (url.equals("b"))
+					await(aLoaded);
+				return url.equals("a") ? a : b;
+			}
+		};
+		HashMap<String, Drawable> got = new HashMap<String, Drawable>();
+		loader.loadDrawable("a", d -> got.put("a", d));
+		loader.loadDrawable("b", d -> got.put("b", d));
+		AppTestSupport.waitFor("both pictures", () -> got.size() == 2);
+		assertSame(a, got.get("a"));
+		assertSame(b, got.get("b"));
+	}
+
+	private static void await(CountDownLatch latch) {
+		try {
+			latch.await(10, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
