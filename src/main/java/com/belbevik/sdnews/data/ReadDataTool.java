@@ -485,8 +485,9 @@ public class ReadDataTool {
 					qnb.setImage_url(img_url);
 					
 					String date = el.getAttributeNode("date").getNodeValue();
-					// Unlike getNewsLists, an empty date here makes parseLong throw.
-					dateL = Long.parseLong(date);
+					// As in getNewsLists, an empty date keeps the previous article's date.
+					if(!"".equals(date))
+						dateL = Long.parseLong(date);
 					qnb.setDatetime(dateL);
 					
 					arraylist.add(qnb);
@@ -645,8 +646,7 @@ public class ReadDataTool {
 				fis = new FileInputStream(f);
 				ois = new ObjectInputStream(fis);
 				Object read = ois.readObject();
-				// These closes are skipped if readObject throws, so the streams stay open on that
-				// path.
+				// If reading throws, the finally below closes the file instead.
 				fis.close();
 				ois.close();
 				obj = read;
@@ -659,6 +659,14 @@ public class ReadDataTool {
 			}catch(ClassNotFoundException e){
 				e.printStackTrace();
 
+			}finally{
+				if(fis!=null){
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return obj;
@@ -724,6 +732,8 @@ public class ReadDataTool {
             }
 		} catch (Exception e) {
 			
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		 return content;
 	}

@@ -70,6 +70,8 @@ public class ReadDataToolTest {
 		assertEquals(100, list.get(2).getDatetime());
 		assertTrue(list.get(1).isIsvideo());
 		assertFalse(list.get(2).isIsvideo());
+		// the offline download reads the same list the same way
+		assertEquals(300, tool.offlineDownLoadTitle(context, "8", "4", "10").get(1).getDatetime());
 	}
 
 	@Test
