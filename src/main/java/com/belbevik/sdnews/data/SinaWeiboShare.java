@@ -29,8 +29,8 @@ import java.io.IOException;
 public class SinaWeiboShare implements View.OnClickListener, AsyncWeiboRunner.RequestListener {
 
 	/**
-	 * These keep their previous values, or "", if the token exchange fails. They are still used to
-	 * build the access token below.
+	 * Set from a successful token exchange; a failed exchange shares nothing and leaves them as
+	 * they were.
 	 */
 	String token = "";
 	String expires_in = "";
@@ -108,12 +108,15 @@ public class SinaWeiboShare implements View.OnClickListener, AsyncWeiboRunner.Re
 			} catch (WeiboException e) {
 				e.printStackTrace();
 			}
-			// If the exchange threw, accessToken1 is null, and the token below is built from the
-			// old or empty values.
+			// If the exchange threw, accessToken1 is null: the failure is shown and nothing is
+			// cached or shared.
 			if (accessToken1 != null) {
 				// 此处获取Access Token
 				token = accessToken1.getToken();
 				expires_in = String.valueOf(accessToken1.getExpiresIn());
+			} else {
+				handler.sendEmptyMessage(MSG_SEND_FAILURE);
+				return;
 			}
 			AccessToken accessToken = new AccessToken(token, Globle.CONSUMER_SECRET);
 

@@ -18,6 +18,7 @@ public class TencentWeiboShare {
 
 	OAuthV2 oAuth;
 	private static final int MSG_SEND_SUCCESS = 0;
+	private static final int MSG_SEND_FAILURE = 1;
 	Context context;
 	String content = "";
 	String pic = "";
@@ -27,10 +28,15 @@ public class TencentWeiboShare {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Only success is handled; failures in tencentShare send no message.
 			case 0:
 				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 				StatService.onEvent(context, Globle.EVENT_SHARE_ID, "腾讯微博分享");
+				if (MainActivity.MyDialog != null) {
+					MainActivity.MyDialog.cancel();
+				}
+				break;
+			case MSG_SEND_FAILURE:
+				Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 				if (MainActivity.MyDialog != null) {
 					MainActivity.MyDialog.cancel();
 				}
@@ -54,8 +60,10 @@ public class TencentWeiboShare {
 		try {
 			tAPI.addPic(oAuth, "xml", content, "", pic);
 		} catch (Exception e) {
-			// On failure it returns before shutdownConnection, and no message or toast is sent.
+			// On failure the connection is shut down and the failure is shown.
 			e.printStackTrace();
+			tAPI.shutdownConnection();
+			handler.sendEmptyMessage(MSG_SEND_FAILURE);
 			return;
 		}
 		tAPI.shutdownConnection();

@@ -3,6 +3,7 @@ package com.belbevik.sdnews.activity;
 import static com.belbevik.sdnews.AppTestSupport.launchWithNews;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,5 +98,17 @@ public class ShareTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals(text, sms.getStringExtra("sms_body"));
+	}
+
+	@Test
+	public void aTencentShareThatFailsSaysSoAndClosesItsDialog() throws Exception {
+		MainActivity activity = launchWithNews();
+		MyListView list = activity.newsview.list_news;
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		waitFor("the article", () -> NewsView.VIEW_FLAG);
+		// a kept token without its access token: the service refuses the post
+		Globle.serializeCache(activity, "-openid-openkey-604800", Globle.TENCENT_TOKEN_DATA);
+		shareAndWait(1, "分享失败");
+		assertFalse(MainActivity.MyDialog.isShowing());
 	}
 }
