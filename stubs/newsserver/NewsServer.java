@@ -170,6 +170,9 @@ public class NewsServer {
 		pool.shutdownNow();
 	}
 
+	/** For the tests: the apk goes out "nolength" (chunked), "cut" (the line drops halfway) or "missing" (404); null: as usual. */
+	public volatile String apkFault;
+
 	public static void main(String[] args) throws IOException {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).getBaseUrl());
 	}
@@ -189,6 +192,14 @@ public class NewsServer {
 			} catch (Exception e) {
 				e.printStackTrace();
 				a = text(500, TEXT, String.valueOf(e));
+			}
+			if ("/download/sdnews.apk".equals(path) && apkFault != null) { // a test's broken download
+				if (apkFault.equals("missing"))
+					a = text(404, TEXT, "not found");
+				ex.getResponseHeaders().set("Content-Type", a.type);
+				ex.sendResponseHeaders(a.code, apkFault.equals("nolength") ? 0 : a.body.length);
+				ex.getResponseBody().write(a.body, 0, apkFault.equals("cut") ? a.body.length / 2 : a.body.length);
+				return;
 			}
 			ex.getResponseHeaders().set("Content-Type", a.type);
 			ex.sendResponseHeaders(a.code, a.body.length == 0 ? -1 : a.body.length);

@@ -23,6 +23,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -51,8 +52,6 @@ public class DownLoadApk
 
 		public void run()
 		{
-			index++;
-
 			notification.contentView.setProgressBar(R.id.pb, 100, index, false);
 			showNotification();
 				if (index < 100)
@@ -99,6 +98,8 @@ public class DownLoadApk
 				try
 				{
 					response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+						throw new IOException(response.getStatusLine().toString());
 					HttpEntity entity = response.getEntity();
 
 					long length = entity.getContentLength();
@@ -131,20 +132,25 @@ public class DownLoadApk
 							}
 
 						}
+						is.close();
 					}
 					if (fileOutputStream != null)
 					{
 						fileOutputStream.flush();
 						fileOutputStream.close();
+						if (length <= 0)
+							handler.sendMessage(handler.obtainMessage(1, 100));
 					}
 				}
 				catch (ClientProtocolException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 
 			}
@@ -166,6 +172,7 @@ public class DownLoadApk
 				{
 
 					pBar.cancel();
+					removeCallbacks(run);
 					DownLoadApk.nm.cancel(DownLoadApk.notification_id);
 					String rs = "下载完成";
 
@@ -177,6 +184,14 @@ public class DownLoadApk
 				}
 
 			}
+			else if (msg.what == 2)
+			{
+				pBar.cancel();
+				removeCallbacks(run);
+				DownLoadApk.nm.cancel(DownLoadApk.notification_id);
+				Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+				DOWNLOAD_FLAG = true;
+			}
 			super.handleMessage(msg);
 		}
 	}
@@ -185,7 +200,7 @@ public class DownLoadApk
 	{
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File("/sdcard/belbevik.apk")), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "belbevik.apk")), "application/vnd.android.package-archive");
 
 		context.startActivity(intent);
 	}
