@@ -60,6 +60,8 @@ public class NewsServer {
 	private final Map<String, String> signUps = new HashMap<>(); // "uid id" -> message
 	private HttpServer server;
 	private ExecutorService pool;
+	/** While set, every request is answered 503, as by a server that is down. */
+	public volatile boolean down;
 
 	private NewsServer(byte[] data) throws IOException {
 		this.data = data;
@@ -201,6 +203,8 @@ public class NewsServer {
 	}
 
 	private Answer route(HttpExchange ex, String path, Map<String, String> q, String host) throws IOException {
+		if (down)
+			return text(503, TEXT, "down");
 		if (path.startsWith("/register/"))
 			return register(path);
 		if (path.matches("/avatar/\\d+\\.png"))

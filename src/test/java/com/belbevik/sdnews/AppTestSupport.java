@@ -199,4 +199,14 @@ public final class AppTestSupport {
 		View view = ShadowToast.getLatestToast().getView();
 		return view == null ? ShadowToast.getTextOfLatestToast() : textOf(view);
 	}
+
+	/** Does what a person does while the stand-in server is down; the text of the toast it brings. */
+	public static String nextToastWhileDown(Runnable action) {
+		server.down = true;
+		try {
+			return nextToast(action);
+		} finally {
+			server.down = false;
+		}
+	}
 }
