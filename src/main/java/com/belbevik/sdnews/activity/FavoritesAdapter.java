@@ -134,9 +134,9 @@ public class FavoritesAdapter extends BaseAdapter {
 				msg.what = MSG_DELETE_FAVORITE_FAIL;
 			}
 			Bundle data = new Bundle();
-			// Only the position goes back to the UI thread; the success branch removes by that
-			// index, so it assumes the list has not shifted meanwhile.
-			data.putInt("position", position);
+			// The id goes back to the UI thread, not the position: rows above may have gone
+			// meanwhile, so the success branch removes the row of that id.
+			data.putString("cid", cid);
 			msg.setData(data);
 			mHandler.sendMessage(msg);
 		}
@@ -153,8 +153,10 @@ public class FavoritesAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_DELETE_FAVORITE_SUCCESS:
-				int position = msg.getData().getInt("position");
-				list.remove(position);
+				String cid = msg.getData().getString("cid");
+				for (int i = list.size() - 1; i >= 0; i--)
+					if (cid.equals(list.get(i).id))
+						list.remove(i);
 				LoginRegisterView.updateFav();
 				setData(list);
 				notifyDataSetChanged();

@@ -13,6 +13,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -106,7 +107,7 @@ public class LoginRegisterView extends RelativeLayout {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		webview.addJavascriptInterface(this, "myjs");
+		webview.addJavascriptInterface(new PageBridge(), "myjs");
 		mSharedPreferences = context.getSharedPreferences("userinfo", 0);
 		mEdit = mSharedPreferences.edit();
 		MyDialog = ProgressDialog.show(context, "", context.getResources()
@@ -330,7 +331,8 @@ public class LoginRegisterView extends RelativeLayout {
 				MyDialog.cancel();
 				Toast.makeText(context, "登录失败，请检查服务器！", Toast.LENGTH_SHORT)
 						.show();
-				initView(0);
+				if (msg.arg1 == 2)
+					initView(0);
 				break;
 			case MSG_REGISTER_FAILURE:
 				MyDialog.cancel();
@@ -483,8 +485,9 @@ public class LoginRegisterView extends RelativeLayout {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 跳过列表头部
-				if (position > 0)
-					position = position - 1;
+				if (position == 0)
+					return;
+				position = position - 1;
 				if (NewsView.channel_id == "46") {
 					NewsView.btn_baoming.setVisibility(View.VISIBLE);
 				} else {
@@ -539,7 +542,8 @@ public class LoginRegisterView extends RelativeLayout {
 		public void run() {
 			try {
 				JSONObject mJsonObject = JSONUtil.getJSON(Globle.LOGIN_BASE_URL
-						+ username + "&password=" + password);
+						+ URLEncoder.encode(username, "utf-8") + "&password="
+						+ URLEncoder.encode(password, "utf-8"));
 				int result_code = Integer.parseInt(mJsonObject
 						.getString("code"));
 				if (result_code == -1) {
@@ -572,11 +576,13 @@ public class LoginRegisterView extends RelativeLayout {
 				e.printStackTrace();
 				Message mess = new Message();
 				mess.what = MSG_LOGIN_FAILURE;
+				mess.arg1 = flag;
 				mHandler.sendMessage(mess);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message mess = new Message();
 				mess.what = MSG_LOGIN_FAILURE;
+				mess.arg1 = flag;
 				mHandler.sendMessage(mess);
 			}
 		}
@@ -640,7 +646,8 @@ public class LoginRegisterView extends RelativeLayout {
 			try {
 				username = URLEncoder.encode(username, "utf-8");
 				String url = Globle.REGISTER_BASE_URL + username
-						+ "/password/" + password + "/email/" + email
+						+ "/password/" + URLEncoder.encode(password, "utf-8")
+						+ "/email/" + URLEncoder.encode(email, "utf-8")
 						+ "/os/android";
 				String message = "";
 				int result_code = Integer.parseInt(getRegisterNumber(url));
@@ -652,7 +659,8 @@ public class LoginRegisterView extends RelativeLayout {
 
 					// 注册成功后直接登录
 					JSONObject mJsonObject = JSONUtil.getJSON(Globle.LOGIN_BASE_URL
-							+ username + "&password=" + password);
+							+ username + "&password="
+							+ URLEncoder.encode(password, "utf-8"));
 					int result_code1 = Integer.parseInt(mJsonObject
 							.getString("code"));
 
@@ -685,9 +693,9 @@ public class LoginRegisterView extends RelativeLayout {
 						Message mess = new Message();
 						mess.what = MSG_LOGIN_COMPLETE;
 						mHandler.sendMessage(mess);
+						return;
 					}
-
-					return;
+					message = "注册成功，请登录！";
 				} else {
 					message = "系统服务出错！";
 				}
@@ -697,6 +705,10 @@ public class LoginRegisterView extends RelativeLayout {
 				mHandler.sendMessage(mess);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message mess = new Message();
+				mess.what = MSG_REGISTER_FAILURE;
+				mess.obj = "系统服务出错！";
+				mHandler.sendMessage(mess);
 			}
 		}
 
@@ -738,6 +750,29 @@ public class LoginRegisterView extends RelativeLayout {
 			tag = false;
 		}
 		return tag;
+	}
+
+	/** What template.html calls as myjs; the page reaches nothing else of this view. */
+	class PageBridge {
+		@JavascriptInterface
+		public String getCurrentUserId() {
+			return LoginRegisterView.this.getCurrentUserId();
+		}
+
+		@JavascriptInterface
+		public String getCurrentNewsId() {
+			return LoginRegisterView.this.getCurrentNewsId();
+		}
+
+		@JavascriptInterface
+		public void showImage(String imageUrl) {
+			LoginRegisterView.this.showImage(imageUrl);
+		}
+
+		@JavascriptInterface
+		public void playVideo(String url) {
+			LoginRegisterView.this.playVideo(url);
+		}
 	}
 
 	class LoadUserPhoto extends Thread {

@@ -1,8 +1,10 @@
 package com.belbevik.sdnews.activity;
 
 import static com.belbevik.sdnews.AppTestSupport.get;
+import static com.belbevik.sdnews.AppTestSupport.idle;
 import static com.belbevik.sdnews.AppTestSupport.launch;
 import static com.belbevik.sdnews.AppTestSupport.nextToast;
+import static com.belbevik.sdnews.AppTestSupport.nextToastWhileDown;
 import static com.belbevik.sdnews.AppTestSupport.openLogin;
 import static com.belbevik.sdnews.AppTestSupport.register;
 import static com.belbevik.sdnews.AppTestSupport.startServer;
@@ -20,11 +22,15 @@ import android.widget.EditText;
 import com.belbevik.sdnews.AppTestSupport;
 import com.belbevik.sdnews.data.Globle;
 
+import java.lang.reflect.Method;
+import java.util.TreeSet;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 15 to 18: login, register, favourites and logout from the menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,8 @@ public class AccountTest {
 		assertEquals("密码不能为空！", nextToast(() -> submitForm("login_user", "")));
 		assertEquals("登录失败，请检查用户名或密码是否正确", nextToast(() -> submitForm("login_user", "wrong")));
 		assertEquals("登录失败，请检查用户名或密码是否正确", nextToast(() -> submitForm("nobody", "secret1")));
+		assertEquals("登录失败，请检查服务器！", nextToastWhileDown(() -> submitForm("login_user", "secret1")));
+		assertTrue(lrv.findViewById(2) instanceof EditText);
 
 		submitForm("login_user", "secret1");
 		userPage();
@@ -115,6 +123,7 @@ public class AccountTest {
 		for (String[] c : cases) {
 			assertEquals(c[0], c[4], nextToast(() -> submitForm(c[0], c[1], c[2], c[3])));
 		}
+		assertEquals("系统服务出错！", nextToastWhileDown(() -> submitForm("new_user", "pw1", "pw1", "n@example.com")));
 
 		submitForm("new_user", "pw1", "pw1", "n@example.com");
 		userPage();
@@ -137,6 +146,10 @@ public class AccountTest {
 		get("favorite?action=add&uid=" + uid + "&cid=2003");
 		login("fav_user", "pw");
 		assertEquals("您最近收藏的新闻(共2条)", count());
+		shadowOf(lrv.list).performItemClick(0); // the header opens nothing
+		Thread.sleep(1000);
+		idle();
+		assertFalse(NewsView.VIEW_FLAG);
 
 		String title = AppTestSupport.textOf(lrv.list.getChildAt(1));
 		assertTrue(title, get("detail?id=2003").contains(" title=\"" + title + "\""));
@@ -144,6 +157,14 @@ public class AccountTest {
 		waitFor("the article", () -> NewsView.VIEW_FLAG);
 		assertTrue(shadowOf(lrv.webview).getLastLoadDataWithBaseURL().data.contains("<h1>" + title + "</h1>"));
 		assertTrue(lrv.webview.isShown());
+		// the page's script reaches what template.html calls, and nothing else
+		Object js = shadowOf(lrv.webview).getJavascriptInterface("myjs");
+		assertEquals("2003", ReflectionHelpers.callInstanceMethod(js, "getCurrentNewsId"));
+		TreeSet<String> calls = new TreeSet<>();
+		for (Method m : js.getClass().getMethods())
+			if (m.getDeclaringClass() != Object.class)
+				calls.add(m.getName());
+		assertEquals("[getCurrentNewsId, getCurrentUserId, playVideo, showImage]", calls.toString());
 
 		MainActivity.but_back.performClick();
 		userPage();
@@ -155,6 +176,20 @@ public class AccountTest {
 		String left = get("favorite?action=list&uid=" + uid);
 		assertFalse(left.contains("\"2003\""));
 		assertTrue(left.contains("\"1024\""));
+	}
+
+	@Test
+	public void twoQuickDeletesEachRemoveTheirOwnRow() throws Exception {
+		String uid = register("del_user", "pw", "del@example.com");
+		for (String cid : new String[] { "1024", "1025", "2003" })
+			get("favorite?action=add&uid=" + uid + "&cid=" + cid);
+		login("del_user", "pw");
+		waitFor("the rows", () -> lrv.list.getChildCount() == 4);
+		lrv.list.getChildAt(1).findViewById(R.id.btn_del_fav).performClick(); // 2003
+		Thread.sleep(1000); // its answer waits for the main thread
+		lrv.list.getChildAt(2).findViewById(R.id.btn_del_fav).performClick(); // 1025
+		waitFor("both answers", () -> count().equals("您最近收藏的新闻(共1条)"));
+		assertEquals("1024", ((FavoritesAdapter.FavoriteInfo) lrv.list.getItemAtPosition(1)).id);
 	}
 
 	@Test
