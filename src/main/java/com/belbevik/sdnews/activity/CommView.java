@@ -117,6 +117,7 @@ public class CommView extends RelativeLayout implements IMyTabView{
 		
 		
 		
+		removeView(MainActivity.webview_comm);
 		MainActivity.webview_comm = new WebView(context);
 		
 		MainActivity.webview_comm.setInitialScale(1);
@@ -297,7 +298,6 @@ public class CommView extends RelativeLayout implements IMyTabView{
 	                @Override
 	                public void onClick(DialogInterface dialog, int which) {
 	                	keepDialog(dialog);
-	                	MyDialog.show();
 	                	holder.et_d_password_again.setVisibility(View.GONE);
 	                	holder.et_d_email.setVisibility(View.GONE);
 	                	username=holder.et_d_username.getText().toString();
@@ -310,7 +310,7 @@ public class CommView extends RelativeLayout implements IMyTabView{
 	                		
 	                	}else{
 	                		distoryDialog(dialog);
-	                		
+	                		MyDialog.show();
 	                		new UserLoginThread(0,username,password).start();//开启登陆线程
 	            		
 	                	}
@@ -325,7 +325,6 @@ public class CommView extends RelativeLayout implements IMyTabView{
 	                public void onClick(DialogInterface dialog, int which) {
 	                	
 	                	keepDialog(dialog);
-	                	MyDialog.show();
 	                	holder.et_d_password_again.setVisibility(View.VISIBLE);
 	                	holder.et_d_email.setVisibility(View.VISIBLE);
 	                	String username=holder.et_d_username.getText().toString();
@@ -351,6 +350,7 @@ public class CommView extends RelativeLayout implements IMyTabView{
 	                		showToast("邮箱格式不正确，请重新输入！");
 	                	}else{
 	                		distoryDialog(dialog);
+	                		MyDialog.show();
 	                		new UserRegisterThread(username, password, email).start();//开启注册线程
 	                	}
 	                }
@@ -452,7 +452,7 @@ public class CommView extends RelativeLayout implements IMyTabView{
 		public void run() {
 			try {
 				JSONObject mJsonObject;
-				mJsonObject = JSONUtil.getJSON(Globle.LOGIN_BASE_URL+username+"&password="+password);
+				mJsonObject = JSONUtil.getJSON(Globle.LOGIN_BASE_URL+URLEncoder.encode(username, "utf-8")+"&password="+URLEncoder.encode(password, "utf-8"));
 				int result_code=Integer.parseInt(mJsonObject.getString("code"));
 				JSONObject jsonobject;
 				Message mess;
@@ -494,8 +494,14 @@ public class CommView extends RelativeLayout implements IMyTabView{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message mess = new Message();
+				mess.what = MSG_DLOGIN_FAILURE;
+				handler.sendMessage(mess);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message mess = new Message();
+				mess.what = MSG_DLOGIN_FAILURE;
+				handler.sendMessage(mess);
 			}
 		}
 	}
@@ -518,7 +524,7 @@ public class CommView extends RelativeLayout implements IMyTabView{
 				username=URLEncoder.encode(username, "utf-8");
 				
 				// 注册接口返回注册结果码：-1 用户名已存在，-2 邮箱已存在，大于0 注册成功
-				String register_url=Globle.REGISTER_BASE_URL+username+"/password/"+password+"/email/"+email+"/os/android";
+				String register_url=Globle.REGISTER_BASE_URL+username+"/password/"+URLEncoder.encode(password, "utf-8")+"/email/"+URLEncoder.encode(email, "utf-8")+"/os/android";
 				int result_code=Integer.parseInt(getRegisterNumber(register_url));
 				String message;
 				Message mess;
@@ -540,13 +546,17 @@ public class CommView extends RelativeLayout implements IMyTabView{
 					break;
 				default:
 					if(result_code>0){
-						mJsonObject1 = JSONUtil.getJSON(Globle.LOGIN_BASE_URL+username+"&password="+password);
+						mJsonObject1 = JSONUtil.getJSON(Globle.LOGIN_BASE_URL+username+"&password="+URLEncoder.encode(password, "utf-8"));
 						int result_code1=Integer.parseInt(mJsonObject1.getString("code"));
 
 						JSONObject jsonobject;
 						switch (result_code1){
 						case -1:
 						case -2:
+							mess = new Message();
+							mess.what = MSG_REGISTER_FAILURE;
+							mess.obj = "注册成功，请登录！";
+							handler.sendMessage(mess);
 							break;
 						case 1:
 							jsonobject = mJsonObject1.getJSONObject("value");
@@ -597,6 +607,10 @@ public class CommView extends RelativeLayout implements IMyTabView{
 					
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message mess = new Message();
+				mess.what = MSG_REGISTER_FAILURE;
+				mess.obj = "系统服务出错！";
+				handler.sendMessage(mess);
 			}
 		}
 	}

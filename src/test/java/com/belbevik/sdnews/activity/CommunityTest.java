@@ -3,6 +3,7 @@ package com.belbevik.sdnews.activity;
 import static com.belbevik.sdnews.AppTestSupport.get;
 import static com.belbevik.sdnews.AppTestSupport.launch;
 import static com.belbevik.sdnews.AppTestSupport.nextToast;
+import static com.belbevik.sdnews.AppTestSupport.nextToastWhileDown;
 import static com.belbevik.sdnews.AppTestSupport.register;
 import static com.belbevik.sdnews.AppTestSupport.startServer;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
@@ -88,6 +89,10 @@ public class CommunityTest {
 		assertTrue(login.getWindow().getDecorView().isAttachedToWindow());
 		assertEquals("登录失败，请检查用户名或密码是否正确!", press(login, DialogInterface.BUTTON_POSITIVE, "comm_user", "bad"));
 		assertFalse(login.getWindow().getDecorView().isAttachedToWindow());
+		AlertDialog down = openDialog(Globle.QLSQ_LOGIN_URL_COMPARE);
+		fill(down, "comm_user", "pw");
+		assertEquals("登录失败，请检查用户名或密码是否正确!",
+				nextToastWhileDown(() -> down.getButton(DialogInterface.BUTTON_POSITIVE).performClick()));
 
 		login = openDialog(Globle.QLSQ_LOGIN_URL_COMPARE);
 		fill(login, "comm_user", "pw");
@@ -103,14 +108,33 @@ public class CommunityTest {
 		assertEquals("用户名长度范围是3~15个字符，请重新输入！", press(reg, DialogInterface.BUTTON_NEUTRAL, "no"));
 		assertEquals("两次输入密码不一致！", press(reg, DialogInterface.BUTTON_NEUTRAL, "forum_user", "a1", "a2", "f@example.com"));
 		assertEquals("用户名已存在，请重试！", press(reg, DialogInterface.BUTTON_NEUTRAL, "comm_user", "a1", "a1", "f@example.com"));
+		AlertDialog failed = openDialog(Globle.QLSQ_REGISTER_URL_COMPARE);
+		fill(failed, "forum_user", "a1", "a1", "f@example.com");
+		assertEquals("系统服务出错！", nextToastWhileDown(() -> failed.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()));
 		reg = openDialog(Globle.QLSQ_REGISTER_URL_COMPARE);
 		assertEquals("注册成功！", press(reg, DialogInterface.BUTTON_NEUTRAL, "forum_user", "a1", "a1", "f@example.com"));
 		assertTrue(url().startsWith(Globle.QLSQ_LOGIN_URL + passport("forum_user", "a1") + "&"));
 		assertEquals(Globle.CURRENT_USER_ID, activity.getSharedPreferences("userinfo", 0).getString("uid", ""));
+		assertEquals(1, ((ViewGroup) MainActivity.webview_comm.getParent()).getChildCount());
 
 		open(FORUM + "/logging.php?action=logout&formhash=3f2a");
 		assertEquals(FORUM, url());
 		assertEquals("", Globle.CURRENT_USER_PASSPORT);
 		assertEquals("", activity.getSharedPreferences("userinfo", 0).getString("username", ""));
+	}
+
+	@Test
+	public void aChineseNameAndAPasswordWithSlashAndAmpersandRegisterAndLogIn() throws Exception {
+		startServer();
+		MainActivity activity = launch();
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.mytab)).getChildAt(0)).getChildAt(2).performClick();
+		AlertDialog reg = openDialog(Globle.QLSQ_REGISTER_URL_COMPARE);
+		assertEquals("注册成功！", press(reg, DialogInterface.BUTTON_NEUTRAL, "论坛网友", "1/2&3", "1/2&3", "wy@example.com"));
+		open(FORUM + "/logging.php?action=logout&formhash=3f2a");
+		AlertDialog login = openDialog(Globle.QLSQ_LOGIN_URL_COMPARE);
+		fill(login, "论坛网友", "1/2&3");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the passport login", () -> url().startsWith(Globle.QLSQ_LOGIN_URL));
+		assertEquals("论坛网友", activity.getSharedPreferences("userinfo", 0).getString("username", ""));
 	}
 }
