@@ -59,6 +59,9 @@ public class Baoming extends Activity implements View.OnClickListener {
 					Toast.makeText(Baoming.this, "报名失败，请检查网络", Toast.LENGTH_SHORT)
 							.show();
 				}
+				// A failure event is counted for every answer but a success.
+				if (!("sucess".equals(status) && "1".equals(message)))
+					StatService.onEvent(Baoming.this, Globle.EVENT_BAOMING_ID, "报名失败");
 				// The screen closes after every outcome, so the user cannot retry from it.
 				Baoming.this.finish();
 				break;
@@ -84,10 +87,6 @@ public class Baoming extends Activity implements View.OnClickListener {
 				String url = NewsView.qilunews.getSharelink();
 				EditText txtMsg=(EditText)findViewById(R.id.txt_msg);
 				String message = txtMsg.getText().toString();
-				// This counts a failure event on every tap. A success is counted separately in the
-				// handler.
-				StatService
-				.onEvent(Baoming.this, Globle.EVENT_BAOMING_ID, "报名失败");
 
 				if (uid.length() <= 0) {
 					Toast.makeText(Baoming.this, "请先登录",

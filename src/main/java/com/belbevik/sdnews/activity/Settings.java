@@ -271,6 +271,9 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 								fTen.delete();
 								flag2 = true;
 							}
+							CookieSyncManager.createInstance(Settings.context);
+							CookieSyncManager.getInstance().startSync();
+							CookieManager.getInstance().removeSessionCookie();
 							// Success shows if either token file existed, yet all three unbind
 							// events are logged regardless of which were present.
 							if (flag1 || flag2)

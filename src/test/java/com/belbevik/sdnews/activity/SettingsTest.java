@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.webkit.CookieManager;
 import android.widget.ListView;
 
 import com.belbevik.sdnews.data.Globle;
@@ -176,7 +177,9 @@ public class SettingsTest {
 		assertFalse(tencent.exists());
 		Globle.serializeCache(activity, "a-b-1", Globle.SINA_TOKEN_DATA);
 		Globle.serializeCache(activity, "a-b-c1", Globle.TENCENT_TOKEN_DATA);
+		CookieManager.getInstance().setCookie("http://www.renren.com", "t=renren_session"); // signed in to Renren
 		assertEquals("解绑成功！", unbind(3));
 		assertFalse(sina.exists() || tencent.exists());
+		assertEquals(null, CookieManager.getInstance().getCookie("http://www.renren.com"));
 	}
 }
