@@ -180,9 +180,11 @@ class NewsListAdapter extends BaseAdapter {
 					url = DownLoadPic.changeUrl(url);
 				}
 
-				// The callback can fire after the row is recycled, so a late image may land on a
-				// row that now shows a different item.
+				// The callback can fire after the row is recycled; the row keeps the URL it was
+				// last bound to, and a late image for another URL is not drawn on it.
 				holder1 = holder;
+				final String row_url = url;
+				holder1.img_thumb.setTag(row_url);
 
 				// 缓存图片
 				Drawable cacheImage = asyncImageLoader.loadDrawable(url,
@@ -191,6 +193,9 @@ class NewsListAdapter extends BaseAdapter {
 							@Override
 							public void imageLoaded(Drawable imageDrawable) {
 
+								if (holder1.img_thumb.getTag() != row_url) {
+									return;
+								}
 								if (imageDrawable != null) {
 									holder1.img_title
 											.setBackgroundDrawable(imageDrawable);

@@ -301,7 +301,8 @@ public class NewsView extends RelativeLayout implements IMyTabView, View.OnClick
 		MainActivity.relative_left.setVisibility(View.GONE);
 		MainActivity.relative_right.setVisibility(View.GONE);
 		if(newsList== null || newsList.size() == 0){
-			initView();
+			if(v_news == null)
+				initView();
 			//获取频道新闻列表
 			new InitNewsListThread(channel_id).start(); //初始化newslist
 			//在子线程检测序列号
@@ -468,7 +469,7 @@ public class NewsView extends RelativeLayout implements IMyTabView, View.OnClick
 				LOADNEWS_LOCK = true;
 				ReadDataTool rdt = new ReadDataTool(context);
 				al_temp = rdt.getNewsLists(channel_id,after_id);
-				if(al_temp == null) {
+				if(al_temp == null || newsList == null) {
 					Message mess = new Message();
 					mess.what = MSG_OFFLINE;
 					handler.sendMessage(mess);
@@ -534,9 +535,10 @@ public class NewsView extends RelativeLayout implements IMyTabView, View.OnClick
 		public void run() {
 			//判断网络类型，如果手机没网络获取本地存储的列表
 			if(Globle.getNetType(context) == 0){
-				if(position !=0 && (position-1) <= offline_newsList.size()){ 
+				if(position !=0 && (position-1) < offline_newsList.size()){ 
 					qilunews = offline_newsList.get(position-1); 
 				}
+				else qilunews = null; //本地没有该条新闻
 			}
 			else {
 				qilunews = readdata.getNewsDetail(news_id,position-1); //向服务器请求数据
@@ -565,8 +567,7 @@ public class NewsView extends RelativeLayout implements IMyTabView, View.OnClick
 	String artFontSize = "1";
 	//读assets中的文本
 	public String getTextFromAssets(String fileName){ 
-        try {
-            InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName)); 
+        try (InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName))) {
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line="";
             String Result="";
@@ -595,6 +596,9 @@ public class NewsView extends RelativeLayout implements IMyTabView, View.OnClick
 	
 	//javascript交互方法******************************
 	public void playVideo(String str) {
+		//只打开网络视频地址，页面中的脚本不能借此打开其他的Intent
+		if(!str.matches("(?i)(https?|rtsp)://.*"))
+			return;
 		Uri play = Uri.parse(str);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if(str.startsWith("http")) {

@@ -70,6 +70,7 @@ public class PhotoDetailAdapter extends BaseAdapter {
 				|| "".equals(pathList.get(position))) {
 			img.setBackgroundDrawable(context.getResources().getDrawable(
 					R.drawable.pic_watermark));
+			img.setImageDrawable(null); // 复用的视图不留上一张图片
 		} else {
 			// 缓存图片
 			img.setVisibility(View.GONE);
@@ -122,7 +123,9 @@ public class PhotoDetailAdapter extends BaseAdapter {
 			options.inSampleSize = size;
 			Bitmap bmp = BitmapFactory.decodeFile(filepath, options);
 			// The result is always 180 by 251 pixels, whatever the sample size.
-			b = Bitmap.createScaledBitmap(bmp, 180, 251, true);
+			if (bmp != null) {
+				b = Bitmap.createScaledBitmap(bmp, 180, 251, true);
+			}
 		}
 
 		return b;

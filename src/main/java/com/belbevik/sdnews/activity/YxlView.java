@@ -164,7 +164,7 @@ public class YxlView extends RelativeLayout implements IMyTabView, AbsListView.O
 
 							e.printStackTrace();
 						}
-						new LoadYxlData().start();
+						new LoadYxlData().run(); // 在本后台线程中加载，完成后才结束刷新
 						return null;
 					}
 
@@ -275,7 +275,8 @@ public class YxlView extends RelativeLayout implements IMyTabView, AbsListView.O
 
 				if (list_qiludata != null)
 				{
-					after_id = list_qiludata.get(list_qiludata.size() - 1).getId();
+					if (list_qiludata.size() > 0)
+						after_id = list_qiludata.get(list_qiludata.size() - 1).getId();
 					Message mess = new Message();
 					mess.what = MSG_FILL_DATA;
 					mHandle.sendMessage(mess);
@@ -323,10 +324,9 @@ public class YxlView extends RelativeLayout implements IMyTabView, AbsListView.O
 				}
 				else
 				{
-					list_qiludata.addAll(temp);
-
 					if (list_qiludata != null)
 					{
+						list_qiludata.addAll(temp);
 						after_id = list_qiludata.get(list_qiludata.size() - 1).getId();
 						Message mess = new Message();
 						mess.what = MSG_FILL_EXTRA;

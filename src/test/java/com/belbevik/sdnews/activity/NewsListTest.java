@@ -1,12 +1,15 @@
 package com.belbevik.sdnews.activity;
 
+import static com.belbevik.sdnews.AppTestSupport.idle;
 import static com.belbevik.sdnews.AppTestSupport.launchWithNews;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.belbevik.sdnews.bean.QiLuNewsBean;
 
@@ -62,5 +65,31 @@ public class NewsListTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 450, 0));
 		waitFor("the reloaded list", () -> list.getAdapter().getCount() == 22);
 		assertEquals("1006", NewsView.newsList.get(19).getId());
+	}
+
+	@Test
+	public void aThumbnailThatArrivesLateIsNotDrawnOnARowNowShowingAnotherItem() throws Exception {
+		Thread.sleep(1000);
+		idle(); // the first rows' thumbnails are in
+		list.scrollListBy(list.getHeight()); // the rows show the next items and ask their thumbnails
+		Thread.sleep(1000);
+		list.scrollListBy(-list.getHeight()); // back up before those thumbnails are drawn
+		Object[] shown = new Object[list.getChildCount()];
+		for (int i = 0; i < shown.length; i++) {
+			View thumb = list.getChildAt(i).findViewById(R.id.img_thumb);
+			shown[i] = thumb == null ? null : thumb.getBackground();
+		}
+		idle();
+		for (int i = 0; i < shown.length; i++) {
+			View thumb = list.getChildAt(i).findViewById(R.id.img_thumb);
+			assertSame("row " + i, shown[i], thumb == null ? null : thumb.getBackground());
+		}
+	}
+
+	@Test
+	public void loadingMoreAfterAFailedReloadEnds() {
+		NewsView.newsList = null; // what a reload that failed leaves
+		activity.findViewById(R.id.relative_footer).performClick();
+		waitFor("the load to end", () -> !NewsView.LOADNEWS_LOCK);
 	}
 }

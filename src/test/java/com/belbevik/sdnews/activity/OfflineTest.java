@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19 and 20: offline download from the menu, and reading without a network. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,5 +152,23 @@ public class OfflineTest {
 		assertEquals("1/4", set.tv_page.getText().toString());
 		assertEquals("码头", set.tv_image_label.getText().toString());
 		assertTrue(set.al_temp.get(3).endsWith("liugong_4_s.jpg"));
+	}
+
+	@Test
+	public void anArticleNotSavedIsRefusedWithoutANetwork() {
+		offline();
+		MyListView list = activity.newsview.list_news;
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		waitFor("the refusal", () -> ShadowToast.showedToast("数据加载失败，请确定网络是否连接"));
+	}
+
+	@Test
+	public void anEmptySavedPhotoListShowsAnEmptyGrid() {
+		NewsView.hashmap.put("469", new ArrayList<QiLuNewsBean>()); // saved data with no photo sets
+		offline();
+		((ViewGroup) ((ViewGroup) activity.findViewById(R.id.mytab)).getChildAt(0)).getChildAt(1).performClick();
+		MyGridView grid = activity.yxlview.mygridview;
+		waitFor("the empty grid", () -> grid.getAdapter() != null && !YxlView.LOADPIC_LOCK);
+		assertEquals(0, grid.getAdapter().getCount());
 	}
 }

@@ -6,6 +6,7 @@ import static com.belbevik.sdnews.AppTestSupport.launchWithNews;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,13 +26,17 @@ import android.widget.TextView;
 import com.belbevik.sdnews.data.Globle;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: the photos tab and a photo set. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +103,9 @@ public class PhotosTest {
 		assertEquals("码头", set.tv_image_label.getText().toString());
 		Bitmap first = ((BitmapDrawable) ((ImageView) set.gallery.getSelectedView()).getDrawable()).getBitmap();
 		assertEquals(Globle.SCREEN_WIDTH, first.getWidth());
+		PhotoDetailAdapter pictures = new PhotoDetailAdapter(set); // a view the gallery reuses for a picture still loading
+		pictures.setList(new ArrayList<String>(Arrays.asList(set.al_temp.get(0), "")));
+		assertNull(((ImageView) pictures.getView(1, pictures.getView(0, null, set.gallery), set.gallery)).getDrawable());
 
 		set.gallery.setSelection(1); // where a swipe ends: the gallery's fling never ends on a paused clock
 		idle();
@@ -120,5 +129,27 @@ public class PhotosTest {
 
 		set.but_back.performClick();
 		assertTrue(set.isFinishing());
+	}
+
+	@Test
+	public void aPictureFileThatIsMissingGivesNoPhotoItem() {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a phone, a missing file decodes to no bitmap
+		assertNull(new PhotoDetailAdapter(activity).getPhotoItem(activity.getFilesDir() + "/none.jpg", 1));
+	}
+
+	@Test
+	public void askingTheNextPageAfterAReloadFailedOfflineEnds() {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		drag(10, 450);
+		waitFor("the failed reload", () -> ShadowToast.showedToast("数据加载失败，请确定网络是否连接"));
+		shadowOf(cm).setActiveNetworkInfo(net);
+		View more = activity.yxlview.findViewById(R.id.relative_more);
+		for (int i = 0; i < 10 && !more.isShown(); i++) {
+			drag(350, 20);
+			idle();
+		}
+		waitFor("the end of the next page", () -> !more.isShown() && !YxlView.LOADPIC_LOCK);
 	}
 }
