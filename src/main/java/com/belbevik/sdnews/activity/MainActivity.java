@@ -156,8 +156,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				relative_right.setVisibility(View.GONE);
 				relative_zoom.setVisibility(View.VISIBLE);
 				// Only message 0 is handled: it is sent by downloadPic after the scaled bitmap for
-				// the static path has been put into IMAGE_MAP. The image container is sized to the
-				// bitmap and the close and download buttons are pinned to its corners.
+				// the path it carries has been put into IMAGE_MAP; that path becomes the shown one.
+				// The image container is sized to the bitmap and the close and download buttons are
+				// pinned to its corners.
+				path = (String) msg.obj;
 				Bitmap b = Globle.IMAGE_MAP.get(path);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						b.getWidth(), b.getHeight());
@@ -439,10 +441,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			builder.setSingleChoiceItems(array_city, index,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// Picking an item changes LOCAL_CITY at once, even if the dialog is
-							// then dismissed without confirming. The confirm button only fetches
-							// the weather and saves the setting.
-							Globle.LOCAL_CITY = array_city[which];
+							// Picking an item only marks it; the confirm button changes LOCAL_CITY,
+							// fetches the weather and saves the setting.
+							index = which;
 						}
 					});
 			builder.setNegativeButton(
@@ -451,6 +452,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) { 
+							Globle.LOCAL_CITY = array_city[index];
 							String s = Globle.HM_WEATHER_CITY
 									.get(Globle.LOCAL_CITY);
 							new UpdateWeatherThread(s).start();
@@ -564,6 +566,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				showToast("离线模式，无法下载数据");
 			} else {
 				if (offline_flag) {
+					offline_flag = false;
 					relative_offline.setVisibility(View.VISIBLE);
 					tv_percent.setText("0%");
 					new OfflineDownLoadTitleThread().start();
@@ -746,10 +749,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		public void run() {
-			// Runs off the UI thread and writes the static path that mHandler later reads. A
-			// second setImage call before the message is handled changes which bitmap is looked
-			// up.
-			path = DownLoadPic.downloadImg(CONTEXT, temp, Globle.getPath(CONTEXT),
+			// Runs off the UI thread; the picture's path goes to mHandler in the message, so a
+			// second setImage call before the message is handled does not change which bitmap is
+			// looked up.
+			String path = DownLoadPic.downloadImg(CONTEXT, temp, Globle.getPath(CONTEXT),
 					1);
 			// An empty or null path, or a bitmap that failed to scale, sends no message, so the
 			// zoom overlay is never shown for that URL.
@@ -759,7 +762,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					Globle.IMAGE_MAP.put(path, b);
 					Message mess = new Message();
 					mess.what = 0;
-					mess.obj = temp;
+					mess.obj = path;
 					mHandler.sendMessage(mess);
 				}
 			}
@@ -805,6 +808,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(NR);
 	}
 
 	/**
@@ -813,8 +817,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	class OfflineDownLoadTitleThread extends Thread {
 		@Override
 		public void run() {
-			// Cleared here and set back only by MSG_OFFLINE_COMPLETE, about 1.5 s after the last
-			// stage. This blocks a second run while one is in progress.
+			// Cleared already by the tap that starts the run, and set back only by
+			// MSG_OFFLINE_COMPLETE, about 1.5 s after the last stage. This blocks a second run
+			// while one is in progress.
 			offline_flag = false;
 			HashMap<String, ArrayList<QiLuNewsBean>> hm = new HashMap<String, ArrayList<QiLuNewsBean>>();
 			for (int i = 0; i < Globle.NEWS_PARAM.length; i++) {

@@ -42,7 +42,7 @@ public class PhotoDetailActivity extends Activity implements
 	ArrayList<QiLuPicBean> pic_list = new ArrayList<QiLuPicBean>();
 
 	// 是否全屏查看
-	private static boolean SCREEN_FLAG = false;
+	private boolean SCREEN_FLAG = false;
 
 	// 父Layout
 	RelativeLayout relative_yxl = null;
@@ -230,7 +230,7 @@ public class PhotoDetailActivity extends Activity implements
 	public void setPicTextAndPage(int position) {
 		if (pic_list != null && pic_list.size() > 0) {
 			// 设置滚动位置
-			scroll.arrowScroll(0);
+			scroll.scrollTo(0, 0);
 
 			// Every ASCII digit 1 in the label is replaced with its full-width form.
 			tv_image_label.setText(pic_list.get(position).getLabel()
@@ -276,6 +276,7 @@ public class PhotoDetailActivity extends Activity implements
 				setPicTextAndPage(0);
 
 				// 离线时使用本地图片路径，否则先占位
+				al_temp.clear();
 				for (int i = 0; i < pic_list.size(); i++) {
 					if (Globle.getNetType(PhotoDetailActivity.this) == 0) {
 						al_temp.add(pic_list.get(i).getIcon_path());
@@ -300,8 +301,8 @@ public class PhotoDetailActivity extends Activity implements
 				pda.notifyDataSetChanged();
 
 				// Each finished download starts the next index, so the pictures load one after
-				// another from the first loaded one to the end of the list.
-				if (msg.arg1 < al_temp.size() - 1) {
+				// another from the first loaded one to the end of the list, until the screen is left.
+				if (msg.arg1 < al_temp.size() - 1 && !isFinishing()) {
 					new LoadImageThread(msg.arg1 + 1).start();
 				}
 				break;

@@ -1,5 +1,6 @@
 package com.belbevik.sdnews.activity;
 
+import static com.belbevik.sdnews.AppTestSupport.idle;
 import static com.belbevik.sdnews.AppTestSupport.lastToast;
 import static com.belbevik.sdnews.AppTestSupport.launchWithNews;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
@@ -86,5 +87,18 @@ public class ArticleMediaTest {
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals(href, video.getDataString());
 		assertEquals("video/mp4", video.getType());
+	}
+
+	@Test
+	public void aSecondPictureThatFailsLeavesTheFirstOneShown() throws Exception {
+		String src = openAndFind(1, "<img src=\"([^\"]+)\"");
+		activity.newsview.showImage(src);
+		for (int i = 0; i < 500 && Globle.IMAGE_MAP.isEmpty(); i++) {
+			Thread.sleep(10); // the first picture is in, its message not yet handled
+		}
+		activity.newsview.showImage(src.replace("/images/", "/missing/").replace(".jpg", "_2.jpg")); // one the server does not have
+		Thread.sleep(1000);
+		idle();
+		assertTrue(MainActivity.relative_zoom.isShown());
 	}
 }

@@ -6,6 +6,7 @@ import static com.belbevik.sdnews.AppTestSupport.startServer;
 import static com.belbevik.sdnews.AppTestSupport.textOf;
 import static com.belbevik.sdnews.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,11 @@ import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,5 +64,15 @@ public class NetworkChangeTest {
 		waitFor("the 山东 list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 22);
 		assertTrue(list.isShown());
 		assertEquals("1025", NewsView.newsList.get(0).getId());
+	}
+
+	@Test
+	public void aClosedMainScreenNoLongerListens() throws Exception {
+		startServer();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(change));
+		screen.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(change));
 	}
 }
