@@ -287,6 +287,9 @@ public class LoginRegisterView extends RelativeLayout {
 	}
 
 	public void playVideo(String url) {
+		// 只打开网络视频地址，页面中的脚本不能借此打开其他的Intent
+		if (!url.matches("(?i)(https?|rtsp)://.*"))
+			return;
 		Uri videoUri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		if (url.startsWith("http"))
