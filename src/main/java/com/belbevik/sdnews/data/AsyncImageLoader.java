@@ -16,9 +16,6 @@ public class AsyncImageLoader
 	// 图片缓存，使用软引用，内存不足时可被回收
 	private static Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
-	Drawable drawable = null;
-	Drawable streamDrawable;
-
 	// 主要方法
 	public Drawable loadDrawable(final String imageUrl, final ImageCallback callback)
 	{
