@@ -695,7 +695,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						Intent intent = new Intent(MainActivity.this,
 								OAuthV2AuthorizeWebView.class);
 						intent.putExtra("oauth", oAuth);
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, TENCENT_WEIBO);
 					}
 				}
 				break;

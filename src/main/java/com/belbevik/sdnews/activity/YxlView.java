@@ -356,7 +356,7 @@ public class YxlView extends RelativeLayout implements IMyTabView, AbsListView.O
 				list_qiludata.get(i).setImage_url_path(path);
 
 				Message mess = new Message();
-				mess.what = 1;
+				mess.what = MSG_FILL_EXTRA;
 				mHandle.sendMessage(mess);
 			}
 		}

@@ -28,7 +28,7 @@ public class TencentWeiboShare {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 0:
+			case MSG_SEND_SUCCESS:
 				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 				StatService.onEvent(context, Globle.EVENT_SHARE_ID, "腾讯微博分享");
 				if (MainActivity.MyDialog != null) {
