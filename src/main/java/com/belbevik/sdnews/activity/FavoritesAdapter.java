@@ -122,7 +122,7 @@ public class FavoritesAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			String url = new StringBuilder(String.valueOf(Globle.FAVORITE_DELETE_URL))
+			String url = new StringBuilder(Globle.FAVORITE_DELETE_URL)
 					.append("&uid=").append(Globle.CURRENT_USER_ID)
 					.append("&cid=").append(cid).toString();
 			String result = ReadDataTool.getText(url).trim();

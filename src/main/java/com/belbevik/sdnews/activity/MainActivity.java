@@ -228,8 +228,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		} else {
 			Globle.IMAGE_QUALITY = 1;
 		}
-		String s2 = Settings.getByKey(Settings.LOCAL_CITY_KEY, "济南");
-		Globle.LOCAL_CITY = s2;
+		Globle.LOCAL_CITY = Settings.getByKey(Settings.LOCAL_CITY_KEY, "济南");
 		toast = new Toast(CONTEXT);
 		linear_menupanle = (LinearLayout) findViewById(R.id.linear_menupanle);
 		linear_menupanle.setVisibility(View.GONE);

@@ -364,7 +364,7 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 			
 			// Any value other than "高清" selects quality 1, which makes YxlAdapter rewrite image
 			// URLs through DownLoadPic.changeUrl.
-			if ("高清".equals((String)newValue))
+			if ("高清".equals(newValue))
 			{
 				Globle.IMAGE_QUALITY = 0;
 			}else

@@ -639,7 +639,6 @@ public class ReadDataTool {
 			path = Globle.getPath(context) + File.separator + "OfflinePicData";
 		else
 		    path = Globle.getPath(context) + File.separator + "OfflineNewsData";
-		new Object();
 		File f = new File(path);
 		if(f.exists()){
 			try {
