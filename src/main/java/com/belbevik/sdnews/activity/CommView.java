@@ -223,7 +223,7 @@ public class CommView extends RelativeLayout implements IMyTabView{
 	}
 	
 	@Override
-	public void viewDisappear(){
+	public void viewDidAppear(){
 		setVisibility(View.VISIBLE);
 		MyDialog = ProgressDialog.show(context, "", context.getResources().getString(R.string.waitting), true);	
 		MyDialog.setCancelable(true);

@@ -88,7 +88,7 @@ public class DaoHangView extends RelativeLayout implements IMyTabView {
 	}
 
 	@Override
-	public void viewDisappear() {
+	public void viewDidAppear() {
 		
 		this.setVisibility(VISIBLE);
 

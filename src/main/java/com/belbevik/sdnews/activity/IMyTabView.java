@@ -5,7 +5,7 @@ package com.belbevik.sdnews.activity;
  */
 public interface IMyTabView {
 
-	public void viewDisappear();
+	public void viewDidAppear();
 
 	public void viewDidDisappear();
 

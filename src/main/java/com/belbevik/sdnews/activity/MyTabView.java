@@ -82,7 +82,7 @@ public class MyTabView extends RelativeLayout implements View.OnClickListener {
 				// The first tab is selected at startup: its page is shown and it gets the selected
 				// image.
 				if (i == 0) {
-					tabitem[i].viewDisappear();
+					tabitem[i].viewDidAppear();
 					img.setBackgroundResource(tabitem[i].getSelectImage());
 				}
 
@@ -118,7 +118,7 @@ public class MyTabView extends RelativeLayout implements View.OnClickListener {
 							.getSelectImage());
 				}
 
-				tabitem[i].viewDisappear();
+				tabitem[i].viewDidAppear();
 
 			} else {
 				tabitem[i].viewDidDisappear();

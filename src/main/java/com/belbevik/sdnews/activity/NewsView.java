@@ -287,7 +287,7 @@ public class NewsView extends RelativeLayout implements IMyTabView, View.OnClick
 	Context context;
 	@SuppressWarnings("deprecation")
 	@Override
-	public void viewDisappear() {
+	public void viewDidAppear() {
 		this.setVisibility(View.VISIBLE);
 		MainActivity.relative_mainview.setVisibility(View.VISIBLE);
 		MainActivity.relative_login_register.setVisibility(View.INVISIBLE);

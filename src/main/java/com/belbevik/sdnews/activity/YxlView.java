@@ -207,7 +207,7 @@ public class YxlView extends RelativeLayout implements IMyTabView, AbsListView.O
 		return R.drawable.bt_tapbar_yxl_a;
 	}
 
-	public void viewDisappear()
+	public void viewDidAppear()
 	{
 		this.setVisibility(View.VISIBLE);
 		MainActivity.relative_mainview.setVisibility(View.VISIBLE);
