@@ -222,8 +222,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		 */
 		Settings.initSp(this);
 		// Anything other than "高清" selects quality 1. The default when nothing is saved is 0.
-		String s1 = Settings.getByKey(Settings.IMAGE_QUALITY_KEY, "高清");
-		if ("高清".equals(s1)) {
+		String image_quality = Settings.getByKey(Settings.IMAGE_QUALITY_KEY, "高清");
+		if ("高清".equals(image_quality)) {
 			Globle.IMAGE_QUALITY = 0;
 		} else {
 			Globle.IMAGE_QUALITY = 1;
@@ -740,10 +740,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	static class downloadPic extends Thread {
-		String temp = "";
+		String url = "";
 
 		public downloadPic(String url) {
-			temp = url;
+			this.url = url;
 		}
 
 		@Override
@@ -751,7 +751,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// Runs off the UI thread; the picture's path goes to mHandler in the message, so a
 			// second setImage call before the message is handled does not change which bitmap is
 			// looked up.
-			String path = DownLoadPic.downloadImg(CONTEXT, temp, Globle.getPath(CONTEXT),
+			String path = DownLoadPic.downloadImg(CONTEXT, url, Globle.getPath(CONTEXT),
 					1);
 			// An empty or null path, or a bitmap that failed to scale, sends no message, so the
 			// zoom overlay is never shown for that URL.
@@ -928,10 +928,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// The picture info for each entry is keyed by its id, so entries with the same id keep
 			// only the last list fetched.
 			for (int i = 0; i < al.size(); i++) {
-				ArrayList<QiLuPicBean> al_ = new ArrayList<QiLuPicBean>();
+				ArrayList<QiLuPicBean> pic_list = new ArrayList<QiLuPicBean>();
 				ReadDataTool rdt = new ReadDataTool(MainActivity.this);
-				al_ = rdt.getPicInfo(al.get(i).getId(), al.get(i).getTitle1());
-				temp_hm.put(al.get(i).getId(), al_);
+				pic_list = rdt.getPicInfo(al.get(i).getId(), al.get(i).getTitle1());
+				temp_hm.put(al.get(i).getId(), pic_list);
 			}
 			Iterator<Entry<String, ArrayList<QiLuPicBean>>> iter = temp_hm
 					.entrySet().iterator();
@@ -982,9 +982,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						// The icon URL's file name, without its extension and without a "cn_"
 						// prefix, is used as a drawable name. For example, ".../cn_sunny.png"
 						// becomes "sunny". A URL with no "." before the end breaks the substring.
-						int s1 = s_temp.lastIndexOf("/");
-						int s2 = s_temp.lastIndexOf(".");
-						s_temp = s_temp.substring(s1 + 1, s2);
+						int slash_index = s_temp.lastIndexOf("/");
+						int dot_index = s_temp.lastIndexOf(".");
+						s_temp = s_temp.substring(slash_index + 1, dot_index);
 						if (s_temp.startsWith("cn_")) {
 							s_temp = s_temp.replace("cn_", "");
 						}

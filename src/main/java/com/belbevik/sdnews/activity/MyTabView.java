@@ -64,10 +64,10 @@ public class MyTabView extends RelativeLayout implements View.OnClickListener {
 	 * 初始化界面
 	 * 
 	 */
-	public void init(IMyTabView[] temp) {
+	public void init(IMyTabView[] tabs) {
 		// A null array leaves the view without tabs, and tabitem stays null.
-		if (temp != null) {
-			tabitem = temp;
+		if (tabs != null) {
+			tabitem = tabs;
 			image_ = new ImageView[tabitem.length];
 			LinearLayout linear = new LinearLayout(context);
 			LayoutParams params = new LayoutParams(

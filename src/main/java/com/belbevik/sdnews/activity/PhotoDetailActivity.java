@@ -144,8 +144,8 @@ public class PhotoDetailActivity extends Activity implements
 
 		int position;
 
-		public LoadImageThread(int postision) {
-			this.position = postision;
+		public LoadImageThread(int position) {
+			this.position = position;
 		}
 
 		public void run() {

@@ -202,13 +202,13 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 			
 		} else if (preference.getKey().equals(snsUnbindKey))
 		{
-			String[] myStr = {context.getResources().getString(R.string.sns_unbind_sina_weibo),
+			String[] unbindItems = {context.getResources().getString(R.string.sns_unbind_sina_weibo),
 					context.getResources().getString(R.string.sns_unbind_qq_weibo),context.getResources().getString(R.string.sns_unbind_renren),
 					context.getResources().getString(R.string.sns_unbind_all)};
 			
 			new AlertDialog.Builder(this)
 				.setTitle(context.getResources().getString(R.string.sns_unbind_title))
-				.setItems(myStr, new DialogInterface.OnClickListener(){
+				.setItems(unbindItems, new DialogInterface.OnClickListener(){
 
 					@Override
 					public void onClick(DialogInterface dialog,
@@ -257,26 +257,26 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 							break;
 						case 3:
 							//全部解除
-							boolean flag1 = false;
-							boolean flag2 = false;
+							boolean sinaRemoved = false;
+							boolean tencentRemoved = false;
 							File fsina = new File(Settings.context.getFilesDir().getPath()+File.separator+Globle.SINA_TOKEN_DATA);
 							if (fsina.exists())
 							{
 								fsina.delete();
-								flag1 = true;
+								sinaRemoved = true;
 							}
 							File fTen = new File(Settings.context.getFilesDir().getPath()+File.separator+Globle.TENCENT_TOKEN_DATA);
 							if (fTen.exists())
 							{
 								fTen.delete();
-								flag2 = true;
+								tencentRemoved = true;
 							}
 							CookieSyncManager.createInstance(Settings.context);
 							CookieSyncManager.getInstance().startSync();
 							CookieManager.getInstance().removeSessionCookie();
 							// Success shows if either token file existed, yet all three unbind
 							// events are logged regardless of which were present.
-							if (flag1 || flag2)
+							if (sinaRemoved || tencentRemoved)
 							{
 								Toast.makeText(Settings.context, "解绑成功！", Toast.LENGTH_LONG).show();
 								StatService.onEvent(Settings.this, Globle.EVENT_UNBINDING_ID, "新浪解绑");
@@ -394,8 +394,8 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
 		@Override
 		public void run() {
 			//计算大小
-			String file = Globle.getPath(context)+File.separator+Globle.PICTEMP;		//图片临时目录
-			File f = new File(file);
+			String path = Globle.getPath(context)+File.separator+Globle.PICTEMP;		//图片临时目录
+			File f = new File(path);
 			long size = Globle.getFileSize(f);
 			file_size = Globle.FormetFileSize(size);
 			

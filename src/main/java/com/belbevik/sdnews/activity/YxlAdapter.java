@@ -45,13 +45,13 @@ public class YxlAdapter extends BaseAdapter{
 
 	}
 
-	public void setList(ArrayList<PhotoInfo> x)
+	public void setList(ArrayList<PhotoInfo> list)
 	{
-		// arraylist is assigned at declaration, so this guard always passes; a null x throws in
+		// arraylist is assigned at declaration, so this guard always passes; a null list throws in
 		// addAll.
 		if (arraylist!=null)
 			arraylist.clear();
-		arraylist.addAll(x);
+		arraylist.addAll(list);
 
 
 	}
