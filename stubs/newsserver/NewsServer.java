@@ -62,6 +62,8 @@ public class NewsServer {
 	private ExecutorService pool;
 	/** While set, every request is answered 503, as by a server that is down. */
 	public volatile boolean down;
+	/** For the tests: the apk goes out "nolength" (chunked), "cut" (the line drops halfway) or "missing" (404); null: as usual. */
+	public volatile String apkFault;
 
 	private NewsServer(byte[] data) throws IOException {
 		this.data = data;
@@ -171,9 +173,6 @@ public class NewsServer {
 		server.stop(0);
 		pool.shutdownNow();
 	}
-
-	/** For the tests: the apk goes out "nolength" (chunked), "cut" (the line drops halfway) or "missing" (404); null: as usual. */
-	public volatile String apkFault;
 
 	public static void main(String[] args) throws IOException {
 		System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).getBaseUrl());

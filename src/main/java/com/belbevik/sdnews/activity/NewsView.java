@@ -567,12 +567,14 @@ public class NewsView extends RelativeLayout implements IMyTabView, View.OnClick
 	String artFontSize = "1";
 	//读assets中的文本
 	public String getTextFromAssets(String fileName){ 
-        try (InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName))) {
+        try {
+            InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName)); 
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line="";
             String Result="";
             while((line = bufReader.readLine()) != null)
                 Result += line;
+            bufReader.close();
             return Result;
         } catch (Exception e) {
             e.printStackTrace();
