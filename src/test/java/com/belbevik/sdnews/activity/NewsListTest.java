@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 3: the channels, refreshing the list and loading more. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,7 @@ public class NewsListTest {
 	public void loadingMoreAfterAFailedReloadEnds() {
 		NewsView.newsList = null; // what a reload that failed leaves
 		activity.findViewById(R.id.relative_footer).performClick();
-		waitFor("the load to end", () -> !NewsView.LOADNEWS_LOCK);
+		// the load's own message ends it; the lock alone is still open before the load begins
+		waitFor("the load to end", () -> ShadowToast.showedToast("数据加载失败，请确定网络是否连接") && !NewsView.LOADNEWS_LOCK);
 	}
 }
